@@ -1,7 +1,7 @@
 package de.dalvevan.aethelJobs;
 
-import de.dalvevan.aethelJobs.libs.hikari.HikariConfig;
-import de.dalvevan.aethelJobs.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,0 +1,8 @@
+// Stand-in of the Paper 1.20 API type, not the real one: only the members that AethelJobs and the stand-in server call.
+package org.bukkit.block.data;
+
+/** Block data with an age, such as a crop's growth stage. */
+public interface Ageable extends BlockData {
+    int getAge();
+    int getMaximumAge();
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Paper 1.20 API type, not the real one: only the members that AethelJobs and the stand-in server call.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+    List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);
+}

@@ -1,0 +1,11 @@
+// Stand-in of the Paper 1.20 API type, not the real one: only the members that AethelJobs and the stand-in server call.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public interface Entity {
+    EntityType getType();
+    World getWorld();
+    Location getLocation();
+}
