@@ -190,8 +190,8 @@ public class ConfigManager {
             // The fallback messages embed the already colour-translated prefix directly, while the
             // remaining '&' codes are translated later by the announce getters.
             String defaultPrefixWithSpace = this.pluginChatPrefix + " ";
-            this.boosterAnnounceActivation = defaultPrefixWithSpace + "&e{player} &ahat einen &b{job_name} XP-Booster &af\u00fcr &e{duration} Minuten &aaktiviert! Alle erhalten &c+{xp_bonus}% &aJob-XP!";
-            this.boosterAnnounceExtension = defaultPrefixWithSpace + "&eDer &b{job_name} XP-Booster &awurde von &e{player} &aum &e{duration} Minuten &averl\u00e4ngert! (Restzeit: &c{remaining_time}&a)";
+            this.boosterAnnounceActivation = defaultPrefixWithSpace + "&e{player} &ahat einen &b{job_name} XP-Booster &af\u00fcr &e{duration} &aaktiviert! Alle erhalten &c+{xp_bonus}% &aJob-XP!";
+            this.boosterAnnounceExtension = defaultPrefixWithSpace + "&eDer &b{job_name} XP-Booster &awurde von &e{player} &aum &e{duration} &averl\u00e4ngert! (Restzeit: &c{remaining_time}&a)";
             this.boosterAnnounceExpiryWarning = defaultPrefixWithSpace + "&eDer &b{job_name} XP-Booster &el\u00e4uft in &c{remaining_time} &eaus!";
             this.boosterAnnounceExpiry = defaultPrefixWithSpace + "&eDer &b{job_name} XP-Booster &eist abgelaufen.";
             this.boosterItemMaterial = Material.EXPERIENCE_BOTTLE;
@@ -219,9 +219,9 @@ public class ConfigManager {
 
         // A custom message may use {plugin_chat_prefix}; it is replaced once at load time, and
         // every other placeholder stays for the caller to fill.
-        this.boosterAnnounceActivation = boosterSection.getString("announce_activation", this.pluginChatPrefix + " &e{player} &ahat einen &b{job_name} XP-Booster &af\u00fcr &e{duration} Minuten &aaktiviert! Alle erhalten &c+{xp_bonus}% &aJob-XP!")
+        this.boosterAnnounceActivation = boosterSection.getString("announce_activation", this.pluginChatPrefix + " &e{player} &ahat einen &b{job_name} XP-Booster &af\u00fcr &e{duration} &aaktiviert! Alle erhalten &c+{xp_bonus}% &aJob-XP!")
                 .replace("{plugin_chat_prefix}", this.pluginChatPrefix);
-        this.boosterAnnounceExtension = boosterSection.getString("announce_extension", this.pluginChatPrefix + " &eDer &b{job_name} XP-Booster &awurde von &e{player} &aum &e{duration} Minuten &averl\u00e4ngert! (Restzeit: &c{remaining_time}&a)")
+        this.boosterAnnounceExtension = boosterSection.getString("announce_extension", this.pluginChatPrefix + " &eDer &b{job_name} XP-Booster &awurde von &e{player} &aum &e{duration} &averl\u00e4ngert! (Restzeit: &c{remaining_time}&a)")
                 .replace("{plugin_chat_prefix}", this.pluginChatPrefix);
         this.boosterAnnounceExpiryWarning = boosterSection.getString("announce_expiry_warning", this.pluginChatPrefix + " &eDer &b{job_name} XP-Booster &el\u00e4uft in &c{remaining_time} &eaus!")
                 .replace("{plugin_chat_prefix}", this.pluginChatPrefix);
