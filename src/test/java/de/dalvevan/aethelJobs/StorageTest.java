@@ -1,0 +1,118 @@
+package de.dalvevan.aethelJobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StorageTest {
+
+    private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/test";
+
+    @TempDir
+    Path folder;
+    TestServer server;
+
+    @BeforeEach
+    void setUp() {
+        server = new TestServer(folder);
+    }
+
+    @AfterEach
+    void tearDown() {
+        server.run("stop");
+    }
+
+    private YamlConfiguration aliceFile() {
+        return YamlConfiguration.loadConfiguration(server.dataFolder().resolve("playerdata/" + TestServer.uuid("Alice") + ".yml").toFile());
+    }
+
+    private String aliceMenu() {
+        return server.run("join Alice", "wait 20", "as Alice jobs", "look Alice");
+    }
+
+    /** Earns Alice 50 Miner XP and 10 Hunter XP. */
+    private void earn() {
+        server.run("join Alice", "wait 20", "break Alice DIAMOND_ORE 0 0 0", "kill Alice ZOMBIE");
+    }
+
+    private void useMariaDb(int port) throws IOException {
+        server.config("storage.type", "MYSQL")
+                .config("storage.mysql.host", "127.0.0.1")
+                .config("storage.mysql.port", port)
+                .config("storage.mysql.database", "test")
+                .config("storage.mysql.username", "root")
+                .config("storage.mysql.password", "");
+    }
+
+    @Test
+    void yamlKeepsJobsAcrossQuitRejoinAndRestart() {
+        server.start();
+        earn();
+        server.run("quit Alice", "wait 20");
+        assertEquals(50.0, aliceFile().getDouble("Miner.experience", -1));
+        assertEquals(1, aliceFile().getInt("Miner.level", 0));
+        assertEquals(10.0, aliceFile().getDouble("Hunter.experience", -1));
+
+        assertTrue(aliceMenu().contains("Bergarbeiter | » Level: 1 | » XP: 50.0 / 100 |"));
+        server.run("quit Alice", "wait 20", "stop");
+        server.start();
+        assertTrue(aliceMenu().contains("Jäger | » Level: 1 | » XP: 10.0 / 100 |"));
+    }
+
+    @Test
+    void stopSavesTheChangedProfilesOfOnlinePlayersAtOnce() {
+        server.start();
+        earn();
+        assertFalse(server.dataFolder().resolve("playerdata/" + TestServer.uuid("Alice") + ".yml").toFile().exists());
+        assertTrue(server.run("stop").contains("Synchronous save complete. Saved data for 1 players."));
+        assertEquals(50.0, aliceFile().getDouble("Miner.experience", -1));
+    }
+
+    @Test
+    void mysqlKeepsJobsAcrossQuitRejoinAndRestart() throws IOException, SQLException {
+        try (Connection connection = DriverManager.getConnection(MARIADB, "root", "")) {
+            connection.createStatement().executeUpdate("DROP TABLE IF EXISTS aethel_player_jobs");
+        }
+        useMariaDb(3306);
+        assertTrue(server.start().run("wait 20").contains("MySQL Database table 'aethel_player_jobs' checked/initialized."));
+        earn();
+        server.run("quit Alice", "wait 20");
+        try (Connection connection = DriverManager.getConnection(MARIADB, "root", "");
+             PreparedStatement select = connection.prepareStatement("SELECT level, experience FROM aethel_player_jobs WHERE uuid = ? AND job_type = ?")) {
+            select.setString(1, TestServer.uuid("Alice").toString());
+            select.setString(2, "Miner");
+            try (ResultSet row = select.executeQuery()) {
+                assertTrue(row.next());
+                assertEquals(1, row.getInt("level"));
+                assertEquals(50.0, row.getDouble("experience"));
+            }
+        }
+
+        server.run("stop");
+        server.start();
+        assertTrue(aliceMenu().contains("Bergarbeiter | » Level: 1 | » XP: 50.0 / 100 |"));
+    }
+
+    @Test
+    void mysqlWithNothingListeningDisablesThePlugin() throws IOException {
+        useMariaDb(1);
+        String started = server.start().run("jobs");
+        assertTrue(started.contains("[SEVERE] [AethelJobs] Could not establish MySQL database connection pool!"));
+        assertTrue(started.contains("[SEVERE] [AethelJobs] Failed to connect to or initialize MySQL database! Disabling AethelJobs."));
+        assertTrue(started.contains("plugin is disabled"));
+    }
+}
