@@ -5,29 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Path;
 
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CommandsTest {
-
-    @TempDir
-    Path folder;
-    TestServer server;
-
-    @BeforeEach
-    void setUp() {
-        server = new TestServer(folder);
-    }
-
-    @AfterEach
-    void tearDown() {
-        server.run("stop");
-    }
+class CommandsTest extends ServerTest {
 
     @Test
     void reloadNeedsThePermissionAndAChangedValuePaysAtOnce() throws IOException {
@@ -79,8 +61,8 @@ class CommandsTest {
     void helpAndTabCompletionOfferOnlyWhatTheSenderMayUse() throws IOException {
         server.config("settings.leveling.max_level", 30).start().run("join Alice", "wait 20");
         String help = server.run("jobsadmin", "jobsadmin hilfe");
-        assertEquals(2, help.split("/jobsadmin setlevel <Spieler> <JobTyp> <Level> - Setzt das Job-Level.", -1).length - 1);
-        assertEquals(2, help.split("/jobsadmin startallboosters - Startet/verlängert alle Job-Booster.", -1).length - 1);
+        assertEquals(2, TestServer.count(help, "/jobsadmin setlevel <Spieler> <JobTyp> <Level> - Setzt das Job-Level."));
+        assertEquals(2, TestServer.count(help, "/jobsadmin startallboosters - Startet/verlängert alle Job-Booster."));
         String playerHelp = server.run("as Alice jobsadmin");
         assertTrue(playerHelp.contains("[Alice] [Jobs] --- Admin Hilfe ---"));
         assertFalse(playerHelp.contains("/jobsadmin setlevel"));

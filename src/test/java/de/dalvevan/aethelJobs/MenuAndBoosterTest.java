@@ -5,35 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class MenuAndBoosterTest {
+class MenuAndBoosterTest extends ServerTest {
 
     /** The raw slot of the Miner booster item. */
     private static final String MINER_BOOSTER_SLOT = "20";
-
-    @TempDir
-    Path folder;
-    TestServer server;
-
-    @BeforeEach
-    void setUp() {
-        server = new TestServer(folder);
-    }
-
-    @AfterEach
-    void tearDown() {
-        server.run("stop");
-    }
-
-    private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
 
     @Test
     void jobsOpensTheMenuWithJobBoosterAndInfoItems() throws IOException {
@@ -41,9 +19,9 @@ class MenuAndBoosterTest {
         String menu = server.run("join Alice", "wait 20", "as Alice jobs", "look Alice");
         assertTrue(menu.contains("[Alice] opens 'Meine Jobs' (36 slots)"));
         assertTrue(menu.contains("  11 IRON_PICKAXE Bergarbeiter | » Level: 1 | » XP: 0.0 / 100 | "));
-        assertEquals(5, count(menu, "✔ Aktiv in: world"));
+        assertEquals(5, TestServer.count(menu, "✔ Aktiv in: world"));
         assertTrue(menu.contains("  20 EXPERIENCE_BOTTLE ✨ Job XP-Booster kaufen ✨ | Kosten: $500.00 | Dauer pro Kauf: 15 Minuten | Bonus: +25% Global Job XP |   | Klicke zum Kaufen!"));
-        assertEquals(5, count(menu, "Kosten: $500.00"));
+        assertEquals(5, TestServer.count(menu, "Kosten: $500.00"));
         assertTrue(menu.contains("  17 EXPERIENCE_BOTTLE Keine aktiven Booster"));
     }
 
@@ -57,7 +35,7 @@ class MenuAndBoosterTest {
         assertTrue(bought.contains("[Alice sound] ENTITY_PLAYER_LEVELUP 1.0 1.0"));
         assertTrue(bought.contains("[Bob sound] ENTITY_PLAYER_LEVELUP 1.0 1.0"));
         assertTrue(bought.contains("[Alice] closes the inventory"));
-        assertEquals(2, count(bought, "[Alice] opens 'AethelJobs'"), "the menu opens again");
+        assertEquals(2, TestServer.count(bought, "[Alice] opens 'AethelJobs'"), "the menu opens again");
         assertTrue(bought.matches("(?s).*  20 EXPERIENCE_BOTTLE ✨ Job XP-Booster aktiv! ✨ .*\\| Aktiv! Restzeit: 1[45]m .*"));
         assertTrue(bought.contains("  17 EXPERIENCE_BOTTLE Aktive Job Booster | Folgende globale Booster sind aktiv: |   | Bergarbeiter: 1"));
         assertTrue(bought.contains("[economy] Alice: $500.00"));
@@ -100,7 +78,7 @@ class MenuAndBoosterTest {
         server.config("settings.boosters.enabled", false).start();
         String started = server.run("join Alice", "wait 20", "jobsadmin startallboosters", "wait 2", "break Alice DIAMOND_ORE 0 0 0");
         assertTrue(started.contains("[Jobs] Hinweis: Job-Booster sind in der Config global deaktiviert, werden aber für diesen Admin-Befehl trotzdem gestartet/verlängert."));
-        assertEquals(5, count(started, "[broadcast] [Jobs] Server Admin hat einen "));
+        assertEquals(5, TestServer.count(started, "[broadcast] [Jobs] Server Admin hat einen "));
         assertTrue(started.contains("[Jobs] 5 Job-Booster wurden gestartet/verlängert für 15 Minuten mit +25% XP!"));
         assertTrue(started.contains("[Alice action bar] Bergarbeiter: +62.5 XP✦"));
 

@@ -5,29 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class RewardsTest {
-
-    @TempDir
-    Path folder;
-    TestServer server;
-
-    @BeforeEach
-    void setUp() {
-        server = new TestServer(folder);
-    }
-
-    @AfterEach
-    void tearDown() {
-        server.run("stop");
-    }
+class RewardsTest extends ServerTest {
 
     private String startWithAlice(String world) {
         return server.start().run("join Alice " + world, "wait 20");
@@ -80,7 +62,7 @@ class RewardsTest {
                 .config("settings.messages.show_job_inactive_warnings", true);
         startWithAlice("world_nether");
         String nether = server.run("break Alice STONE 0 60 0", "wait 5", "break Alice STONE 0 61 0", "kill Alice ZOMBIE", "balance Alice");
-        assertEquals(1, nether.split("Bergarbeiter-Job in world_nether nicht aktiv!", -1).length - 1);
+        assertEquals(1, TestServer.count(nether, "Bergarbeiter-Job in world_nether nicht aktiv!"));
         assertFalse(nether.contains("Bergarbeiter: +"));
         assertTrue(nether.contains("[Alice action bar] Jäger: +10.0 XP | +5.00$"), "jobs without allowed_worlds pay everywhere");
         assertTrue(nether.contains("[economy] Alice: $5.00"));

@@ -5,29 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class StartTest {
-
-    @TempDir
-    Path folder;
-    TestServer server;
-
-    @BeforeEach
-    void setUp() {
-        server = new TestServer(folder);
-    }
-
-    @AfterEach
-    void tearDown() {
-        server.run("stop");
-    }
+class StartTest extends ServerTest {
 
     @Test
     void enablesWithItsConfigAndAnswersBothCommands() {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -13,28 +12,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class StorageTest {
+class StorageTest extends ServerTest {
 
     private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/test";
-
-    @TempDir
-    Path folder;
-    TestServer server;
-
-    @BeforeEach
-    void setUp() {
-        server = new TestServer(folder);
-    }
-
-    @AfterEach
-    void tearDown() {
-        server.run("stop");
-    }
 
     private YamlConfiguration aliceFile() {
         return YamlConfiguration.loadConfiguration(server.dataFolder().resolve("playerdata/" + TestServer.uuid("Alice") + ".yml").toFile());
