@@ -228,10 +228,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, It
                 case "join" -> join(words[1], words.length > 2 ? words[2] : "world");
                 case "quit" -> {
                     StandInPlayer player = online(words[1]);
-                    callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
+                    PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
+                    callEvent(event);
                     player.online = false;
                     player.view = null;
-                    logger.info(player.getName() + " left the game");
+                    logger.info(event.getQuitMessage());
                 }
                 case "op" -> player(words[1]).op = true;
                 case "as" -> dispatch(online(words[1]), line.trim().split(" +", 3)[2]);
@@ -288,8 +289,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager, It
         player.world = world(worldName);
         player.online = true;
         player.played = true;
-        logger.info(player.getName() + " joined the game in " + worldName);
-        callEvent(new PlayerJoinEvent(player, player.getName() + " joined the game"));
+        PlayerJoinEvent event = new PlayerJoinEvent(player, player.getName() + " joined the game in " + worldName);
+        callEvent(event);
+        logger.info(event.getJoinMessage());
     }
 
     private void dispatch(CommandSender sender, String commandLine) {

@@ -17,8 +17,6 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
-
     /** Unlike the real one, a later server replaces the earlier, so tests can restart a server in one JVM. */
     public static void setServer(Server server) { Bukkit.server = server; }
 

@@ -17,8 +17,6 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() { return world; }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof Location other && Objects.equals(world, other.world) && x == other.x && y == other.y && z == other.z;

@@ -57,8 +57,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public final File getDataFolder() { return dataFolder; }
 
-    protected final ClassLoader getClassLoader() { return classLoader; }
-
     /** The command of that name in plugin.yml, or null. */
     public PluginCommand getCommand(String name) {
         return server.getPluginCommand(name.toLowerCase(Locale.ROOT));
