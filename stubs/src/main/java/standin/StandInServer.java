@@ -124,7 +124,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, It
         this.out = out;
         Bukkit.setServer(this);
         logger.setUseParentHandlers(false);
-        Handler console = new Handler() {
+        Handler consoleHandler = new Handler() {
             @Override
             public void publish(LogRecord record) {
                 if (!isLoggable(record)) return;
@@ -137,8 +137,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, It
             @Override
             public void close() {}
         };
-        console.setLevel(Level.INFO);
-        logger.addHandler(console);
+        consoleHandler.setLevel(Level.INFO);
+        logger.addHandler(consoleHandler);
         if (vault) {
             Plugin vaultPlugin = new Plugin() {
                 @Override
@@ -355,9 +355,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager, It
     }
 
     private StandInPlayer online(String name) {
-        StandInPlayer player = players.get(name.toLowerCase(Locale.ROOT));
-        if (player == null || !player.online) throw new IllegalArgumentException(name + " is not online");
-        return player;
+        Player player = getPlayerExact(name);
+        if (player == null) throw new IllegalArgumentException(name + " is not online");
+        return (StandInPlayer) player;
     }
 
     private World world(String name) {
