@@ -152,6 +152,10 @@ public class BoosterManager {
                     .replace("{xp_bonus}", String.valueOf(xpBonus));
             Bukkit.broadcastMessage(announcementMsg);
         } else {
+            if (existingBooster != null) { // Tasks des abgelaufenen Boosters würden sonst den neuen beenden
+                existingBooster.cancelExpiryTask();
+                cancelExpiryWarningTask(jobType);
+            }
             ActiveBooster newBooster = new ActiveBooster(jobType, durationMillis);
             activeBoosters.put(jobType, newBooster);
             scheduleBoosterExpiry(newBooster);

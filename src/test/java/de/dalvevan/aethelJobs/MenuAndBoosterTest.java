@@ -74,6 +74,19 @@ class MenuAndBoosterTest extends ServerTest {
     }
 
     @Test
+    void aBoosterBoughtWhileALaggingServerHasNotYetEndedTheLastOneLastsItsTime() throws IOException, InterruptedException {
+        server.config("settings.boosters.duration_minutes_per_purchase", 1).start();
+        server.run("join Alice", "wait 20", "give Alice 1000", "as Alice jobs", "click Alice " + MINER_BOOSTER_SLOT);
+        server.fastTicks();
+        server.run("wait 600");
+        Thread.sleep(60_500); // the server lags: the booster's minute passes with no tick
+        String bought = server.run("as Alice jobs", "click Alice " + MINER_BOOSTER_SLOT, "wait 700", "break Alice DIAMOND_ORE 0 0 0");
+        assertTrue(bought.contains("[broadcast] [Jobs] Alice hat einen Bergarbeiter XP-Booster für 1 Minute aktiviert!"));
+        assertFalse(bought.contains("abgelaufen"), "the first booster's expiry task does not end the second");
+        assertTrue(bought.contains("[Alice action bar] Bergarbeiter: +62.5 XP✦"));
+    }
+
+    @Test
     void startAllBoostersStartsEveryJobsBoosterEvenWhenBoostersAreDisabled() throws IOException {
         server.config("settings.boosters.enabled", false).start();
         String started = server.run("join Alice", "wait 20", "jobsadmin startallboosters", "wait 2", "break Alice DIAMOND_ORE 0 0 0");
