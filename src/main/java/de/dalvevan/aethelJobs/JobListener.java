@@ -243,10 +243,6 @@ public class JobListener implements Listener {
     private boolean isHarvestable(Block block) {
         Material type = block.getType();
         BlockData blockData = block.getBlockData();
-        if (blockData instanceof Ageable) {
-            Ageable crop = (Ageable) blockData;
-            return crop.getAge() == crop.getMaximumAge();
-        }
         switch (type) {
             case PUMPKIN:
             case MELON:
@@ -260,6 +256,10 @@ public class JobListener implements Listener {
             case RED_MUSHROOM_BLOCK:
             case MUSHROOM_STEM:
                  return true;
+        }
+        if (blockData instanceof Ageable) {
+            Ageable crop = (Ageable) blockData;
+            return crop.getAge() == crop.getMaximumAge();
         }
         return farmerCrops.contains(type);
     }

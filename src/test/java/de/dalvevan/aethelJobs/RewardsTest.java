@@ -25,10 +25,12 @@ class RewardsTest extends ServerTest {
     }
 
     @Test
-    void farmerPaysOnlyForRipeCrops() {
+    void farmerPaysOnlyForRipeCropsButAlwaysForTheListedPlants() throws IOException {
+        server.config("jobs.Farmer.xp.SUGAR_CANE", 1.0);
         startWithAlice("world");
         assertFalse(server.run("break Alice WHEAT 1 64 1 6/7").contains("action bar"));
         assertTrue(server.run("break Alice WHEAT 1 64 2 7/7").contains("[Alice action bar] Farmer: +3.0 XP | +1.50$"));
+        assertTrue(server.run("break Alice SUGAR_CANE 1 64 3 0/15").contains("[Alice action bar] Farmer: +4.0 XP"), "sugar cane has Ageable data too");
     }
 
     @Test
