@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -390,6 +391,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, It
     public Player getPlayerExact(String name) {
         StandInPlayer player = players.get(name.toLowerCase(Locale.ROOT));
         return player != null && player.online ? player : null;
+    }
+
+    @Override
+    public Player getPlayer(UUID id) {
+        return getOnlinePlayers().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
     @Override

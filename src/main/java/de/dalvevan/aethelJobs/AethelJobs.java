@@ -62,6 +62,7 @@ public class AethelJobs extends JavaPlugin {
             MySQLStorage mysqlStorage = new MySQLStorage(this, mysqlConfig);
             // Short-circuit: initialize() runs only after connect() succeeded.
             if (!mysqlStorage.connect() || !mysqlStorage.initialize()) {
+                mysqlStorage.disconnect(); // Ein schon geöffneter Pool wird wieder geschlossen
                 getLogger().log(Level.SEVERE, "Failed to connect to or initialize MySQL database! Disabling AethelJobs.");
                 getServer().getPluginManager().disablePlugin(this);
                 return;

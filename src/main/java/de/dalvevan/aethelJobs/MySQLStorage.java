@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -140,8 +141,8 @@ public class MySQLStorage implements IDataStorage{
 
     @Override
     public CompletableFuture<Map<JobType, JobData>> loadPlayerJobs(UUID uuid) {
-        // On SQL failure the future still completes normally with an empty map, so callers cannot
-        // tell an error from a player with no rows.
+        // On SQL failure the future completes exceptionally, so an error is never taken for a player
+        // with no rows.
         return CompletableFuture.supplyAsync(() -> {
             Map<JobType, JobData> jobDataMap = new HashMap<>();
             String sql = String.format("SELECT job_type, level, experience FROM %s WHERE uuid = ?;", TABLE_NAME);
@@ -170,6 +171,7 @@ public class MySQLStorage implements IDataStorage{
                 }
             } catch (SQLException e) {
                 plugin.getLogger().log(Level.SEVERE, "Could not load player jobs data for " + uuid + " from MySQL", e);
+                throw new CompletionException(e);
             }
             return jobDataMap;
         }, runnable -> Bukkit.getScheduler().runTaskAsynchronously(plugin, runnable));

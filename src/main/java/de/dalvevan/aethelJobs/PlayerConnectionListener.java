@@ -3,6 +3,7 @@ package de.dalvevan.aethelJobs;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -36,8 +37,7 @@ public class PlayerConnectionListener implements Listener {
         dataManager.loadPlayerData(player.getUniqueId()).whenCompleteAsync((profile, throwable) -> {
             if (throwable != null) {
                 plugin.getLogger().log(Level.SEVERE, "Failed to load job data for " + player.getName(), throwable);
-                // The returned prefix is discarded; the player receives no message here.
-                plugin.getConfigManager().getPluginChatPrefix();
+                player.sendMessage(plugin.getConfigManager().getPluginChatPrefix() + " " + ChatColor.RED + "Deine Job-Daten konnten nicht geladen werden!");
             } else if (profile != null) {
                 plugin.getLogger().fine("Job data successfully loaded for " + player.getName());
             } else {

@@ -34,11 +34,11 @@ public class PlayerDataManager {
         // Rufe Callback im Main Thread auf
         return dataStorage.loadPlayerJobs(uuid).thenApplyAsync(jobDataMap -> {
             // Die Map wird asynchron geladen, das Profil wird im Hauptthread erstellt/aktualisiert.
+            // Ein Profil, das eine überlappende Ladung inzwischen angelegt hat, behält seine Änderungen.
+            if (playerCache.containsKey(uuid)) return playerCache.get(uuid);
             // Um thread-sicher auf den Cache zuzugreifen, nutzen wir computeIfAbsent.
             PlayerProfile profile = playerCache.computeIfAbsent(uuid, PlayerProfile::new);
             jobDataMap.forEach(profile::setJobData); // Setze geladene Job Daten
-            // Clearing the flag here also discards the dirty state of anything added to a
-            // concurrently created profile before the load finished.
             profile.markAsSaved(); // Initiale Daten gelten nicht als änderungsbedürftig
             plugin.getLogger().fine("Player data for " + uuid + " loaded into cache.");
             return profile;
@@ -62,15 +62,18 @@ public class PlayerDataManager {
     }
 
     public void unloadPlayerData(UUID uuid) {
-        // The profile is removed even when saving threw, so its unsaved changes are lost in that
-        // case.
+        // The profile stays cached when the player has rejoined meanwhile or the save failed and
+        // left it dirty; saveAllPlayerDataSync then writes it at the latest.
         savePlayerData(uuid).whenCompleteAsync((result, throwable) -> {
             if (throwable != null) {
                 plugin.getLogger().log(Level.SEVERE, "Error saving player data for " + uuid + " before unload:", throwable);
             }
-            playerCache.remove(uuid);
-            plugin.getLogger().fine("Player data for " + uuid + " unloaded from cache.");
-        }, runnable -> Bukkit.getScheduler().runTaskAsynchronously(plugin, runnable));
+            PlayerProfile profile = playerCache.get(uuid);
+            if (Bukkit.getPlayer(uuid) == null && profile != null && !profile.needsSaving()) {
+                playerCache.remove(uuid);
+                plugin.getLogger().fine("Player data for " + uuid + " unloaded from cache.");
+            }
+        }, runnable -> Bukkit.getScheduler().runTask(plugin, runnable));
     }
 
     public PlayerProfile getPlayerProfile(UUID uuid) {
@@ -200,7 +203,7 @@ public class PlayerDataManager {
     public CompletableFuture<Boolean> setPlayerJobLevel(UUID playerUUID, JobType jobType, int newLevel, boolean resetXP) {
         // Loads the profile first, so offline players are added to the cache here and stay there
         // until an unload.
-        return loadPlayerData(playerUUID).thenApplyAsync(profile -> {
+        return loadPlayerData(playerUUID).exceptionally(throwable -> null).thenApplyAsync(profile -> {
             if (profile == null) {
                 // Sollte nicht passieren, wenn loadPlayerData() immer ein Profil zurückgibt
                 plugin.getLogger().severe("Konnte Profil für " + playerUUID + " nicht laden/erstellen, um Level zu setzen.");

@@ -56,6 +56,13 @@ class StorageTest extends ServerTest {
     }
 
     @Test
+    void aRejoinRightAfterAQuitKeepsTheProfile() {
+        server.start();
+        earn();
+        assertTrue(server.run("quit Alice", "join Alice", "wait 20", "break Alice STONE 0 60 0").contains("[Alice action bar] Bergarbeiter: +1.0 XP"));
+    }
+
+    @Test
     void stopSavesTheChangedProfilesOfOnlinePlayersAtOnce() {
         server.start();
         earn();
@@ -64,15 +71,14 @@ class StorageTest extends ServerTest {
         assertEquals(50.0, aliceFile().getDouble("Miner.experience", -1));
     }
 
-    @Test
-    void mysqlKeepsJobsAcrossQuitRejoinAndRestart() throws IOException, SQLException {
+    private static void sql(String statement) throws SQLException {
         try (Connection connection = DriverManager.getConnection(MARIADB, "root", "")) {
-            connection.createStatement().executeUpdate("DROP TABLE IF EXISTS aethel_player_jobs");
+            connection.createStatement().executeUpdate(statement);
         }
-        useMariaDb(3306);
-        assertTrue(server.start().run("wait 20").contains("MySQL Database table 'aethel_player_jobs' checked/initialized."));
-        earn();
-        server.run("quit Alice", "wait 20");
+    }
+
+    /** Asserts Alice's stored Miner row: level 1 with 50.0 XP. */
+    private static void assertAliceMinerRow() throws SQLException {
         try (Connection connection = DriverManager.getConnection(MARIADB, "root", "");
              PreparedStatement select = connection.prepareStatement("SELECT level, experience FROM aethel_player_jobs WHERE uuid = ? AND job_type = ?")) {
             select.setString(1, TestServer.uuid("Alice").toString());
@@ -83,10 +89,35 @@ class StorageTest extends ServerTest {
                 assertEquals(50.0, row.getDouble("experience"));
             }
         }
+    }
 
+    /** Starts on an empty table in MariaDB, where Alice earns and quits. */
+    private void startOnMariaDbWithAliceSaved() throws IOException, SQLException {
+        sql("DROP TABLE IF EXISTS aethel_player_jobs");
+        useMariaDb(3306);
+        assertTrue(server.start().run("wait 20").contains("MySQL Database table 'aethel_player_jobs' checked/initialized."));
+        earn();
+        server.run("quit Alice", "wait 20");
+        assertAliceMinerRow();
+    }
+
+    @Test
+    void mysqlKeepsJobsAcrossQuitRejoinAndRestart() throws IOException, SQLException {
+        startOnMariaDbWithAliceSaved();
         server.run("stop");
         server.start();
         assertTrue(aliceMenu().contains("Bergarbeiter | » Level: 1 | » XP: 50.0 / 100 |"));
+    }
+
+    @Test
+    void aFailedMysqlLoadOnJoinLeavesTheStoredJobsAlone() throws IOException, SQLException {
+        startOnMariaDbWithAliceSaved();
+        sql("DROP TABLE IF EXISTS aethel_player_jobs_away");
+        sql("RENAME TABLE aethel_player_jobs TO aethel_player_jobs_away");
+        assertTrue(server.run("join Alice", "wait 20").contains("Could not load player jobs data for " + TestServer.uuid("Alice")));
+        sql("RENAME TABLE aethel_player_jobs_away TO aethel_player_jobs");
+        server.run("break Alice STONE 0 60 0", "quit Alice", "wait 20");
+        assertAliceMinerRow();
     }
 
     @Test

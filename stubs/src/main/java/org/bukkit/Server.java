@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.PluginCommand;
@@ -21,6 +22,7 @@ public interface Server {
     ItemFactory getItemFactory();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayerExact(String name);
+    Player getPlayer(UUID id);
     OfflinePlayer getOfflinePlayer(String name);
     PluginCommand getPluginCommand(String name);
     int broadcastMessage(String message);
