@@ -37,8 +37,6 @@ public class JobsCommand implements CommandExecutor {
                 // Reloads the configuration only; the JobsGUI created in the constructor is kept
                 // and reads config values fresh on each open.
                 plugin.getConfigManager().loadConfig();
-                if (jobsGUI != null) {
-                }
                 sender.sendMessage(chatPrefix + " " + ChatColor.GREEN + "Konfiguration neu geladen!");
                 plugin.getLogger().info("AethelJobs configuration reloaded by " + player.getName());
 
