@@ -138,21 +138,19 @@ public class JobsAdminCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        JobType finalJobType = jobType;
-        int finalNewLevel = newLevel;
         // The callback gets an executor that runs it through the Bukkit scheduler, so the messages
         // and the lookup of the online target happen on the main thread. The target is told only
         // if they are online when the result arrives.
         playerDataManager.setPlayerJobLevel(targetUUID, jobType, newLevel, true)
                 .thenAcceptAsync(success -> {
                     if (success) {
-                        sender.sendMessage(chatPrefix + " " + ChatColor.GREEN + "Das Level für den Job " + ChatColor.YELLOW + finalJobType.getDisplayName() +
+                        sender.sendMessage(chatPrefix + " " + ChatColor.GREEN + "Das Level für den Job " + ChatColor.YELLOW + jobType.getDisplayName() +
                                 ChatColor.GREEN + " von Spieler " + ChatColor.AQUA + targetPlayer.getName() +
-                                ChatColor.GREEN + " wurde auf " + ChatColor.GOLD + finalNewLevel + ChatColor.GREEN + " gesetzt (XP zurückgesetzt).");
+                                ChatColor.GREEN + " wurde auf " + ChatColor.GOLD + newLevel + ChatColor.GREEN + " gesetzt (XP zurückgesetzt).");
 
                         Player onlineTarget = targetPlayer.getPlayer();
                         if (onlineTarget != null && onlineTarget.isOnline()) {
-                            onlineTarget.sendMessage(chatPrefix + " " + ChatColor.GOLD + "[Admin] " + ChatColor.YELLOW + "Dein " + finalJobType.getDisplayName() + "-Level wurde auf " + finalNewLevel + " gesetzt.");
+                            onlineTarget.sendMessage(chatPrefix + " " + ChatColor.GOLD + "[Admin] " + ChatColor.YELLOW + "Dein " + jobType.getDisplayName() + "-Level wurde auf " + newLevel + " gesetzt.");
                         }
                     } else {
                         sender.sendMessage(chatPrefix + " " + ChatColor.RED + "Fehler beim Setzen des Job-Levels.");
