@@ -170,7 +170,7 @@ public class BoosterManager {
         }
 
         if (config.isBoosterActivationSoundEnabled()) {
-            Sound sound = config.getBoosterActivationSoundName();
+            Sound sound = config.getBoosterActivationSound();
             float volume = config.getBoosterActivationSoundVolume();
             float pitch = config.getBoosterActivationSoundPitch();
             // Sound playback is deferred to the next tick through the scheduler.

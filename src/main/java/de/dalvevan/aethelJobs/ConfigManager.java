@@ -68,7 +68,7 @@ public class ConfigManager {
     private String boosterItemLoreLine6PurchaseHelp;
 
     private boolean boosterActivationSoundEnabled;
-    private Sound boosterActivationSoundName;
+    private Sound boosterActivationSound;
     private float boosterActivationSoundVolume;
     private float boosterActivationSoundPitch;
 
@@ -205,7 +205,7 @@ public class ConfigManager {
             this.boosterItemLoreLine6PurchaseHelp = "&7Verl\u00e4ngert die Dauer, falls aktiv.";
 
             this.boosterActivationSoundEnabled = true;
-            this.boosterActivationSoundName = Sound.ENTITY_PLAYER_LEVELUP;
+            this.boosterActivationSound = Sound.ENTITY_PLAYER_LEVELUP;
             this.boosterActivationSoundVolume = 1.0f;
             this.boosterActivationSoundPitch = 1.0f;
 
@@ -251,10 +251,10 @@ public class ConfigManager {
             this.boosterActivationSoundEnabled = soundSection.getBoolean("enabled", true);
             String soundNameString = soundSection.getString("name", "ENTITY_PLAYER_LEVELUP");
             try {
-                this.boosterActivationSoundName = Sound.valueOf(soundNameString.toUpperCase(Locale.ROOT));
+                this.boosterActivationSound = Sound.valueOf(soundNameString.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 plugin.getLogger().warning("Invalid sound name in config: settings.boosters.activation_sound.name: '" + soundNameString + "'. Using default ENTITY_PLAYER_LEVELUP.");
-                this.boosterActivationSoundName = Sound.ENTITY_PLAYER_LEVELUP;
+                this.boosterActivationSound = Sound.ENTITY_PLAYER_LEVELUP;
             }
             // Volume and pitch are read as doubles and narrowed to float; no range check is
             // applied.
@@ -262,7 +262,7 @@ public class ConfigManager {
             this.boosterActivationSoundPitch = (float) soundSection.getDouble("pitch", 1.0);
         } else {
             this.boosterActivationSoundEnabled = true;
-            this.boosterActivationSoundName = Sound.ENTITY_PLAYER_LEVELUP;
+            this.boosterActivationSound = Sound.ENTITY_PLAYER_LEVELUP;
             this.boosterActivationSoundVolume = 1.0f;
             this.boosterActivationSoundPitch = 1.0f;
             plugin.getLogger().info("Config section 'settings.boosters.activation_sound' not found. Using default sound settings.");
@@ -272,7 +272,7 @@ public class ConfigManager {
         if (this.boostersEnabled) {
             plugin.getLogger().info(" - Cost: " + this.boosterCostPerPurchase + ", Duration: " + this.boosterDurationMinutesPerPurchase + " min, XP Bonus: " + this.boosterXpBonusPercentage + "%");
             if (this.boosterActivationSoundEnabled) {
-                plugin.getLogger().info(" - Activation Sound: " + this.boosterActivationSoundName.name() + " (V:" + this.boosterActivationSoundVolume + ", P:" + this.boosterActivationSoundPitch + ")");
+                plugin.getLogger().info(" - Activation Sound: " + this.boosterActivationSound.name() + " (V:" + this.boosterActivationSoundVolume + ", P:" + this.boosterActivationSoundPitch + ")");
             } else {
                 plugin.getLogger().info(" - Activation Sound: Disabled");
             }
@@ -461,7 +461,7 @@ public class ConfigManager {
     public String getBoosterItemLoreLine6PurchaseHelp() {return boosterItemLoreLine6PurchaseHelp;}
 
     public boolean isBoosterActivationSoundEnabled() {return boosterActivationSoundEnabled;}
-    public Sound getBoosterActivationSoundName() {return boosterActivationSoundName;}
+    public Sound getBoosterActivationSound() {return boosterActivationSound;}
     public float getBoosterActivationSoundVolume() {return boosterActivationSoundVolume;}
     public float getBoosterActivationSoundPitch() {return boosterActivationSoundPitch;}
 }
